@@ -1,0 +1,8 @@
+package com.ralrinix.sdk;
+
+/**
+ * Receives each SDK result as one JSON string.
+ */
+public interface LLXD_Callback {
+    public void result(String jsonString);
+}

@@ -1,0 +1,34 @@
+package com.ralrinix.sdk.util;
+
+import java.security.MessageDigest;
+
+public class SdkMd5Utils {
+
+    public static String MD5(String data) {
+
+        MessageDigest messageDigest = null;
+        try {
+            messageDigest = MessageDigest.getInstance("MD5");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return "";
+        }
+
+        char[] charArray = data.toCharArray();
+        byte[] byteArray = new byte[charArray.length];
+        for (int i = 0; i < charArray.length; i++) {
+            byteArray[i] = (byte) charArray[i];
+        }
+        byte[] md5Bytes = messageDigest.digest(byteArray);
+        StringBuffer hexValue = new StringBuffer();
+        for (int i = 0; i < md5Bytes.length; i++) {
+            int val = ((int) md5Bytes[i]) & 0xff;
+            if (val < 16) {
+                hexValue.append("0");
+            }
+            hexValue.append(Integer.toHexString(val));
+        }
+
+        return  hexValue.toString();
+    }
+}
