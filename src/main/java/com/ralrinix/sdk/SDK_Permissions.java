@@ -322,6 +322,7 @@ class SDK_Permissions implements LLXD_Callback, LicenseCheckerCallback {
                     // Messages 3, 5 and 6 use downloadDialog, so it must exist before they arrive.
                     downloadDialog = new DownloadDialog(ctx);
                     downloadDialog.show();
+                    mHandler.sendEmptyMessage(3);
                 }
             }
         });
