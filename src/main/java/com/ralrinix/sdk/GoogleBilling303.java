@@ -50,12 +50,12 @@ class GoogleBilling303 extends ThridFunctionBase implements BillingManager.Callb
         }
         return getInstance();
     }
-
+    /** {"data": the purchase's original JSON as an object, "signature": its signature} */
     /** {"data": the purchase's original JSON (a string), "signature": its signature} */
     public static JSONObject generateGooglePayContent(Purchase purchase) {
         JSONObject content = new JSONObject();
         try {
-            content.put("data", purchase.getOriginalJson());
+            content.put("data", new JSONObject(purchase.getOriginalJson()));
             content.put("signature", purchase.getSignature());
         } catch (JSONException e) {
             e.printStackTrace();
