@@ -47,11 +47,11 @@ class GoogleBilling303ConsumeService extends BaseThread implements LLXD_Callback
     }
 
     /**
-     * The first call must pass a BillingManager. Later calls return the existing instance and
-     * ignore the argument.
+     * The first call must pass a BillingManager. Later calls return the running instance and
+     * ignore the argument; one stopped by a teardown is replaced.
      */
     public static GoogleBilling303ConsumeService getInstance(BillingManager billingManager) {
-        if (instance == null) {
+        if (instance == null || !instance.getIsWorking()) {
             instance = new GoogleBilling303ConsumeService(billingManager);
         }
         return getInstance();

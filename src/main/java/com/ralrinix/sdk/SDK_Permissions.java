@@ -166,7 +166,7 @@ class SDK_Permissions implements LLXD_Callback, LicenseCheckerCallback {
                 // is sent three times at most. Each attempt registers a new callback.
                 int wait = 3;
                 do {
-                    if (SDK_T.getInstance() == null) break;
+                    if (SDK_T._instance == null) break;
                     SDK_T.getInstance().evalJavascript(String.format("window.LLXDGAME_PASSPORT.getGooglePlayConfig(%s);", SDK_T.getInstance().registerCallback(SDK_Permissions.this)));
                     try {
                         Thread.sleep(3000);

@@ -59,6 +59,8 @@ public abstract class SdkTestBase {
             @Override public void onExitCancel(String r) { heard.add("onExitCancel"); }
         };
         Device.until(() -> heard.contains("onReady 0"));
+        // ready's Google Play config poll answered, so no page answer is left for the teardown
+        Device.until(() -> sdk().getGooglePlayConfig().has("client_id"));
     }
 
     @After
