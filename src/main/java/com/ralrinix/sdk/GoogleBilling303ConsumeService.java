@@ -134,7 +134,7 @@ class GoogleBilling303ConsumeService extends BaseThread implements LLXD_Callback
             // Only one purchase is in flight at a time. A new bean is made only when none is
             // pending or its count has dropped below zero. Otherwise the pending count is
             // decremented and the pass ends at the break.
-            for (Purchase p : getPurchase()) {
+            for (Purchase p : new ArrayList<>(getPurchase())) {
                 if (consumingPurchaseBean == null || consumingPurchaseBean.consumingCount < 0) {
                     consumingPurchaseBean = new ConsumingPurchaseBean(p);
                     LLXD_Logger.info("GoogleBilling303ConsumeService consumingCount: " + consumingPurchaseBean.consumingCount + " ,periodIndex: " + periodIndex);

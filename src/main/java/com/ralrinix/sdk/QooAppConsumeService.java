@@ -55,8 +55,9 @@ class QooAppConsumeService extends BaseThread {
                 LLXD_Logger.debug("QooAppConsumeService addPurchase : " + purchase.getOriginalJson());
                 mPurchases.add(purchase);
             }
-            this.start();
         }
+        // started outside lockByte: the worker takes lockByte while it holds this
+        this.start();
         synchronized (this) {
             notify();
         }

@@ -173,14 +173,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                 mBillingClient.consumeAsync(params, new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-                            // A token leaves the set only on an OK response, using the token the
-                            // library reports back.
-                            mTokenToBe.remove(purchaseToken);
-                            mCallback.onConsumeFinished(billingResult, purchaseToken, purchase);
-                        } else {
+                        // The token leaves the set on every answer, and the callback hears
+                        // failures too, so a failed consume can be tried afresh.
+                        mTokenToBe.remove(purchase.getPurchaseToken());
+                        if (billingResult.getResponseCode() != BillingResponseCode.OK) {
                             handleErrorCode(billingResult);
                         }
+                        mCallback.onConsumeFinished(billingResult, purchaseToken, purchase);
                     }
                 });
             }
