@@ -5,20 +5,18 @@
 package com.qooapp.opensdk;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.qooapp.opensdk.common.PaymentCallback;
 import com.qooapp.opensdk.common.QooAppCallback;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import standin.StoreShelf;
 
 public class QooAppOpenSDK {
     private static QooAppOpenSDK instance;
@@ -32,17 +30,13 @@ public class QooAppOpenSDK {
         approved = value;
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
-
     public static void initialize(final QooAppCallback callback, final Activity activity) {
         if (activity == null) {
-            post(() -> callback.onError("{\"message\":\"activity is null\"}"));
+            StoreShelf.post(() -> callback.onError("{\"message\":\"activity is null\"}"));
             return;
         }
         if (instance == null) instance = new QooAppOpenSDK();
-        post(() -> callback.onSuccess(String.format("{\"package_name\":%s}", JSONObject.quote(activity.getPackageName()))));
+        StoreShelf.post(() -> callback.onSuccess(String.format("{\"package_name\":%s}", JSONObject.quote(activity.getPackageName()))));
     }
 
     /** Null before initialize. */
@@ -50,25 +44,13 @@ public class QooAppOpenSDK {
         return instance;
     }
 
-    private static boolean known(String productId) {
-        try (InputStream in = QooAppOpenSDK.class.getResourceAsStream("/store-products.json")) {
-            JSONArray all = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            for (int i = 0; i < all.length(); i++) {
-                if (all.getJSONObject(i).getString("productId").equals(productId)) return true;
-            }
-        } catch (Exception e) {
-            // no product list: no products
-        }
-        return false;
-    }
-
     public void purchase(final PaymentCallback callback, Activity activity, String productId, String cpOrderId, String developerPayload) {
-        if (!known(productId)) {
-            post(() -> callback.onError(String.format("{\"message\":%s}", JSONObject.quote("Unknown product " + productId))));
+        if (StoreShelf.product(productId) == null) {
+            StoreShelf.post(() -> callback.onError(String.format("{\"message\":%s}", JSONObject.quote("Unknown product " + productId))));
             return;
         }
         if (!approved) {
-            post(callback::onCancel);
+            StoreShelf.post(callback::onCancel);
             return;
         }
         try {
@@ -83,7 +65,7 @@ public class QooAppOpenSDK {
             }
             // not a real signature: a hash of the data
             final String rets = new JSONObject().put("data", data).put("signature", Integer.toHexString(data.toString().hashCode())).toString();
-            post(() -> callback.onComplete(rets));
+            StoreShelf.post(() -> callback.onComplete(rets));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -94,7 +76,7 @@ public class QooAppOpenSDK {
         synchronized (unconsumed) {
             rets = String.format("{\"data\":%s}", new JSONArray(unconsumed));
         }
-        post(() -> callback.onSuccess(rets));
+        StoreShelf.post(() -> callback.onSuccess(rets));
     }
 
     /** onSuccess for an unconsumed purchase of that id and token (it leaves), onError otherwise. */
@@ -110,9 +92,9 @@ public class QooAppOpenSDK {
         }
         final String rets = String.format("{\"purchase_id\":%s}", JSONObject.quote(purchaseId));
         if (found) {
-            post(() -> callback.onSuccess(rets));
+            StoreShelf.post(() -> callback.onSuccess(rets));
         } else {
-            post(() -> callback.onError(rets));
+            StoreShelf.post(() -> callback.onError(rets));
         }
     }
 }

@@ -6,19 +6,16 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+
+import standin.StoreShelf;
 
 public class BillingClient {
     public @interface BillingResponseCode {
@@ -67,30 +64,13 @@ public class BillingClient {
         public BillingClient build() { return new BillingClient(context, listener); }
     }
 
-    static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
-
     static BillingResult result(int code, String message) {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
     }
 
-    /** The product of that id from /store-products.json, or null. */
-    static JSONObject product(String id) {
-        try (InputStream in = BillingClient.class.getResourceAsStream("/store-products.json")) {
-            JSONArray all = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            for (int i = 0; i < all.length(); i++) {
-                if (all.getJSONObject(i).getString("productId").equals(id)) return all.getJSONObject(i);
-            }
-        } catch (Exception e) {
-            // no product list: no products
-        }
-        return null;
-    }
-
     public void startConnection(final BillingClientStateListener l) {
         ready = true;
-        post(() -> l.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+        StoreShelf.post(() -> l.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
     }
 
     public void endConnection() {
@@ -106,7 +86,7 @@ public class BillingClient {
         final BillingResult r;
         final List<Purchase> bought = new ArrayList<>();
         synchronized (owned) {
-            if (sku == null || product(sku) == null) {
+            if (sku == null || StoreShelf.product(sku) == null) {
                 r = result(BillingResponseCode.ITEM_UNAVAILABLE, "Unknown product " + sku);
             } else if (!approved) {
                 r = result(BillingResponseCode.USER_CANCELED, "User canceled");
@@ -118,7 +98,7 @@ public class BillingClient {
                 owned.addAll(bought);
             }
         }
-        post(() -> listener.onPurchasesUpdated(r, r.getResponseCode() == BillingResponseCode.OK ? bought : null));
+        StoreShelf.post(() -> listener.onPurchasesUpdated(r, r.getResponseCode() == BillingResponseCode.OK ? bought : null));
         return r;
     }
 
@@ -153,7 +133,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener l) {
         final List<SkuDetails> list = new ArrayList<>();
         for (String id : params.getSkusList()) {
-            JSONObject p = product(id);
+            JSONObject p = StoreShelf.product(id);
             if (p == null) continue;
             try {
                 list.add(new SkuDetails(p.put("type", params.getSkuType()).toString()));
@@ -161,7 +141,7 @@ public class BillingClient {
                 throw new IllegalStateException(e);
             }
         }
-        post(() -> l.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), list));
+        StoreShelf.post(() -> l.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), list));
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
@@ -175,12 +155,12 @@ public class BillingClient {
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener l) {
         final String token = params.getPurchaseToken();
         final BillingResult r = settle(token, true);
-        post(() -> l.onConsumeResponse(r, token));
+        StoreShelf.post(() -> l.onConsumeResponse(r, token));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener l) {
         final BillingResult r = settle(params.getPurchaseToken(), false);
-        post(() -> l.onAcknowledgePurchaseResponse(r));
+        StoreShelf.post(() -> l.onAcknowledgePurchaseResponse(r));
     }
 
     /** OK for an owned token (consume: it leaves), ITEM_NOT_OWNED otherwise. */

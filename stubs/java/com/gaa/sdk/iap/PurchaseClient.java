@@ -6,17 +6,14 @@ package com.gaa.sdk.iap;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+
+import standin.StoreShelf;
 
 public class PurchaseClient {
     public @interface ResponseCode {
@@ -57,37 +54,20 @@ public class PurchaseClient {
         public PurchaseClient build() { return new PurchaseClient(context, listener); }
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
-
     private static IapResult ok() {
         return new IapResult(ResponseCode.RESULT_OK, "");
     }
 
-    /** The product of that id from /store-products.json, or null. */
-    private static JSONObject product(String id) {
-        try (InputStream in = PurchaseClient.class.getResourceAsStream("/store-products.json")) {
-            JSONArray all = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            for (int i = 0; i < all.length(); i++) {
-                if (all.getJSONObject(i).getString("productId").equals(id)) return all.getJSONObject(i);
-            }
-        } catch (Exception e) {
-            // no product list: no products
-        }
-        return null;
-    }
-
     public void startConnection(final PurchaseClientStateListener l) {
-        post(() -> l.onSetupFinished(ok()));
+        StoreShelf.post(() -> l.onSetupFinished(ok()));
     }
 
     public void launchLoginFlowAsync(Activity activity, final IapResultListener l) {
-        post(() -> l.onResponse(ok()));
+        StoreShelf.post(() -> l.onResponse(ok()));
     }
 
     public void launchUpdateOrInstallFlow(Activity activity, final IapResultListener l) {
-        post(() -> l.onResponse(ok()));
+        StoreShelf.post(() -> l.onResponse(ok()));
     }
 
     public IapResult launchPurchaseFlow(Activity activity, PurchaseFlowParams params) {
@@ -95,7 +75,7 @@ public class PurchaseClient {
         final IapResult r;
         final List<PurchaseData> bought = new ArrayList<>();
         synchronized (owned) {
-            if (product(id) == null) {
+            if (StoreShelf.product(id) == null) {
                 r = new IapResult(ResponseCode.RESULT_ITEM_UNAVAILABLE, "Unknown product " + id);
             } else if (!approved) {
                 r = new IapResult(ResponseCode.RESULT_USER_CANCELED, "User canceled");
@@ -120,7 +100,7 @@ public class PurchaseClient {
                 owned.addAll(bought);
             }
         }
-        post(() -> listener.onPurchasesUpdated(r, r.isSuccess() ? bought : null));
+        StoreShelf.post(() -> listener.onPurchasesUpdated(r, r.isSuccess() ? bought : null));
         return r;
     }
 
@@ -135,7 +115,7 @@ public class PurchaseClient {
     public void queryProductDetailsAsync(ProductDetailsParams params, final ProductDetailsListener l) {
         final List<ProductDetail> list = new ArrayList<>();
         for (String id : params.getProductIdList()) {
-            JSONObject p = product(id);
+            JSONObject p = StoreShelf.product(id);
             if (p == null) continue;
             try {
                 JSONObject json = new JSONObject();
@@ -150,7 +130,7 @@ public class PurchaseClient {
                 throw new IllegalStateException(e);
             }
         }
-        post(() -> l.onProductDetailsResponse(ok(), list));
+        StoreShelf.post(() -> l.onProductDetailsResponse(ok(), list));
     }
 
     /** OK for an owned purchase (it leaves), RESULT_ITEM_NOT_OWNED otherwise. */
@@ -162,6 +142,6 @@ public class PurchaseClient {
             r = p != null && owned.remove(p) ? ok()
                     : new IapResult(ResponseCode.RESULT_ITEM_NOT_OWNED, "Item not owned " + data.getPurchaseToken());
         }
-        post(() -> l.onConsumeResponse(r, data));
+        StoreShelf.post(() -> l.onConsumeResponse(r, data));
     }
 }
