@@ -192,7 +192,6 @@ public class PassportPage extends ShadowWebView {
         try {
             JSONObject p = new JSONObject(purchase);
             Object data = p.opt("data");
-            if (data instanceof String) data = new JSONObject((String) data);
             if (data instanceof JSONObject) p = (JSONObject) data;
             return p.optString("orderId", p.optString("purchase_id"));
         } catch (JSONException e) {
