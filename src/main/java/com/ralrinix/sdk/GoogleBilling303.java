@@ -51,7 +51,6 @@ class GoogleBilling303 extends ThridFunctionBase implements BillingManager.Callb
         return getInstance();
     }
     /** {"data": the purchase's original JSON as an object, "signature": its signature} */
-    /** {"data": the purchase's original JSON (a string), "signature": its signature} */
     public static JSONObject generateGooglePayContent(Purchase purchase) {
         JSONObject content = new JSONObject();
         try {

@@ -172,6 +172,8 @@ public class BridgeTest extends SdkTestBase {
         Intent i = started();
         assertEquals(Intent.ACTION_DIAL, i.getAction());
         assertEquals("tel:123", i.getDataString());
+        bridge("callPhone", "*#06#");
+        assertEquals("*#06#", started().getData().getSchemeSpecificPart());
         bridge("sendMessage", "123", "yo");
         i = started();
         assertEquals("smsto:123", i.getDataString());

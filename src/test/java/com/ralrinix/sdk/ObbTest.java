@@ -13,6 +13,7 @@ import com.ralrinix.sdk.deviceInfo.SdkDevice;
 import com.ralrinix.sdk.page.Device;
 import com.ralrinix.sdk.util.SdkObbFileUtils;
 import com.ralrinix.sdk.util.download.tool.DownloadTask;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,17 +111,46 @@ public class ObbTest extends SdkTestBase {
         assertEquals("Obb resources already exist", allow());
     }
 
-    @Test
-    public void licensedFilesDownloadThenSuccess() throws Exception {
+    /** A server on 127.0.0.1, started, with external storage where DownloadTask.DOWNLOAD_PATH lies. */
+    static HttpServer serve(HttpHandler handler) throws Exception {
         // external storage is one place on a device; Robolectric makes one per test, DOWNLOAD_PATH keeps the first
         ShadowEnvironment.setExternalStorageDirectory(new File(DownloadTask.DOWNLOAD_PATH).getParentFile().getParentFile().toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFileThatPassesAsDelivered() throws Exception {
+        APKExpansionPolicy aep = policy();
+        AtomicInteger refused = new AtomicInteger();
+        HttpServer server = serve(x -> {
+            x.sendResponseHeaders(404, -1);
+            x.close();
+            refused.incrementAndGet();
+        });
+        try {
+            String name = obb(true).getName();
+            aep.setExpansionURL(0, "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name);
+            aep.setExpansionFileName(0, name);
+            aep.setExpansionFileSize(0, 1000);
+            sdk().allow(Policy.LICENSED);
+            Device.until(() -> refused.get() == 3); // each of the three parts answered 404
+            Device.until(() -> !SdkObbFileUtils.doesFileExist(game, name, 1000, false));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void licensedFilesDownloadThenSuccess() throws Exception {
         APKExpansionPolicy aep = policy();
         Random rnd = new Random(1);
         final byte[][] data = {new byte[300001], new byte[70000]};
         rnd.nextBytes(data[0]);
         rnd.nextBytes(data[1]);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
+        HttpServer server = serve(x -> {
             byte[] d = data[x.getRequestURI().getPath().contains("main") ? 0 : 1];
             String range = x.getRequestHeaders().getFirst("Range");
             int a = 0, b = d.length - 1;
@@ -132,7 +163,6 @@ public class ObbTest extends SdkTestBase {
             x.getResponseBody().write(d, a, b - a + 1);
             x.close();
         });
-        server.start();
         try {
             for (int i = 0; i < 2; i++) {
                 String name = obb(i == 0).getName();

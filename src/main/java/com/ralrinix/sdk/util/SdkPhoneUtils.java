@@ -13,7 +13,7 @@ import java.io.File;
 public class SdkPhoneUtils {
 
     public static void callPhone(Context context, String number) {
-        start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+        start(context, new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)));
     }
 
     public static void sendMessage(Context context, String number, String text) {

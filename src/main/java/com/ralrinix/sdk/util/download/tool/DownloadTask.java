@@ -107,7 +107,11 @@ public class DownloadTask {
         } finally {
             if (conn != null) conn.disconnect();
         }
-        if (running.decrementAndGet() == 0 && !isPause && !failed) {
+        if (running.decrementAndGet() != 0) return;
+        if (failed) {
+            // The file was sized in full before any byte came: drop it, else it passes as delivered.
+            file.delete();
+        } else if (!isPause) {
             fileInfo.setFinished(done.get());
             handler.obtainMessage(5, fileInfo).sendToTarget();
         }
