@@ -3,6 +3,7 @@ package com.ralrinix.sdk;
 import com.ralrinix.sdk.util.LLXD_Logger;
 import com.ralrinix.sdk.util.UdpThread;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
@@ -142,7 +143,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配准备完毕事件 */
 	protected void dispatchReady(int status, String resultJson) {
-		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
+		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
 		while (iter.hasNext()) {
 			iter.next().onReady(status, resultJson);
 		}
@@ -150,7 +151,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配初始化事件 */
 	protected void dispatchInits(int status, String resultJson) {
-		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
+		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
 		while (iter.hasNext()) {
 			iter.next().onInit(status, resultJson);
 		}
@@ -158,7 +159,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配OBB事件 */
 	protected void dispatchOBB(int status, String resultJson, JSONObject content) {
-		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
+		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
 		switch (status) {
 		// 成功
 		case 0:
@@ -177,7 +178,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配登录事件 */
 	protected void dispatchLogins(int status, String resultJson, JSONObject content) {
-		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
+		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
 		switch (status) {
 		// 登录成功
 		case 0:
@@ -203,7 +204,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配付款事件 */
 	protected void dispatchPays(int status, String resultJson, JSONObject content) {
-		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
+		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
 		switch (status) {
 		// 付款成功
 		case 0:
@@ -232,7 +233,7 @@ public class LLXD_SDKListeners {
 	
 	/** 分配登出事件 */
 	protected void dispatchLogouts(int status, String resultJson, JSONObject content) {
-		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
+		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
 		switch (status) {
 		// 登出成功
 		case 0:
@@ -257,7 +258,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配退出事件 */
 	protected void dispatchExits(int status, String resultJson, JSONObject content) {
-		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
+		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
 		switch (status) {
 		// 退出成功
 		case 0:

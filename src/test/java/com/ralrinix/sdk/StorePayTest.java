@@ -13,9 +13,12 @@ import com.qooapp.opensdk.QooAppOpenSDK;
 import com.qooapp.opensdk.common.PaymentCallback;
 import com.ralrinix.sdk.google.BillingManager;
 import com.ralrinix.sdk.page.Device;
+import com.ralrinix.sdk.qooapp.QooAppManager;
+import com.ralrinix.sdk.qooapp.QooPurchaseData;
 import com.ralrinix.sdk.page.PassportPage;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,6 +91,29 @@ public class StorePayTest extends SdkTestBase {
         Device.until(() -> logged("QooApp consume Success") == 2);
         assertEquals(1, logged("restorePurchases Success", "T31R"));
         assertTrue(QooAppConsumeService.getInstance().getPurchase().isEmpty());
+    }
+
+    @Test
+    public void qooFailuresReachTheCallback() throws Exception {
+        List<String> got = new CopyOnWriteArrayList<>();
+        QooAppManager.Callback cb = (QooAppManager.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{QooAppManager.Callback.class}, (o, m, a) -> {
+                    got.add(m.getName());
+                    return null;
+                });
+        new QooAppManager(game, cb) {
+            @Override
+            protected void onInit(InitCallback initCallback) {
+                initCallback.onError("init failed");
+            }
+        }.purchase("gem_60", "T32", "T32");
+        assertEquals(Arrays.asList("onPurchaseFail"), got);
+        got.clear();
+        QooAppManager m = new QooAppManager(game, cb);
+        m.purchase("gem_x", "T33", "T33"); // initializes
+        Device.until(() -> got.contains("onPurchaseFail"));
+        m.consume(new QooPurchaseData("{\"data\":{\"purchase_id\":\"none\",\"token\":\"t\"}}"));
+        Device.until(() -> got.contains("onConsumeFail"));
     }
 
     void prices(Function<String, PriceProperty> price, Consumer<LLXD_Callback> fetch) throws Exception {

@@ -53,6 +53,7 @@ public class UtilTest {
     public void md5KnownVectors() {
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", SdkMd5Utils.MD5(""));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", SdkMd5Utils.MD5("abc"));
+        assertEquals("a7bac2239fcdcb3a067903d8077c4a07", SdkMd5Utils.MD5("\u4e2d\u6587")); // of its UTF-8 bytes
     }
 
     @Test

@@ -69,7 +69,7 @@ public class QooAppManager {
 
                         @Override
                         public void onError(String error) {
-
+                            mCallback.onPurchaseFail(error);
                         }
                     });
                 }
@@ -163,6 +163,7 @@ public class QooAppManager {
             @Override
             public void onError(String error) {
                 LLXD_Logger.error(String.format("QooApp consume Error(%s)", error));
+                mCallback.onConsumeFail();
             }
         }, purchaseData.getPurchaseId(), purchaseData.getToken());
     }

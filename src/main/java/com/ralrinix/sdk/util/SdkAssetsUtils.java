@@ -1,7 +1,6 @@
 package com.ralrinix.sdk.util;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -11,9 +10,7 @@ import java.util.regex.Pattern;
 public class SdkAssetsUtils {
 
     public static String getAssets2String(Context context, String assetPath) {
-        try {
-            final AssetManager assetManager = context.getApplicationContext().getAssets();
-            InputStream myInput = assetManager.open(assetPath);
+        try (InputStream myInput = context.getApplicationContext().getAssets().open(assetPath)) {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int bytesRead;

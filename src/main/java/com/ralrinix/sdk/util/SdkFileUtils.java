@@ -33,8 +33,13 @@ public class SdkFileUtils {
             LLXD_Logger.warn(String.format("LLXD_IO.getFiles(%s) is not directory.", path));
             return "";
         }
+        final File[] files = folder.listFiles();
+        if (files == null) {
+            LLXD_Logger.warn(String.format("LLXD_IO.getFiles(%s) can not be listed.", path));
+            return "";
+        }
         List<String> contents = new ArrayList<String>();
-        for (File it : folder.listFiles()) {
+        for (File it : files) {
             contents.add(it.getAbsolutePath());
         }
         return TextUtils.join("\n", contents);
@@ -46,11 +51,9 @@ public class SdkFileUtils {
             LLXD_Logger.warn(String.format("LLXD_IO.readFile(%s) not exists.", path));
             return "";
         }
-        try {
-            FileInputStream fis = new FileInputStream(path);
+        try (FileInputStream fis = new FileInputStream(path)) {
             byte[] buffer = new byte[(int) fis.getChannel().size()];
             fis.read(buffer);
-            fis.close();
             return new String(buffer);
         } catch (Exception e) {
             LLXD_Logger.warn(String.format("LLXD_IO.readFile(%s) read error. %s", path, e.getMessage()));
@@ -68,10 +71,10 @@ public class SdkFileUtils {
                 }
                 myFilePath.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(path, false);
-            outputStream.write(content.getBytes());
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(path, false)) {
+                outputStream.write(content.getBytes());
+                outputStream.flush();
+            }
             return true;
         } catch (Exception e) {
             LLXD_Logger.warn(String.format("LLXD_IO.writeFile(%s, String) write error. %s", path, e.getMessage()));
@@ -89,10 +92,10 @@ public class SdkFileUtils {
                 }
                 myFilePath.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(path, true);
-            outputStream.write(content.getBytes());
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(path, true)) {
+                outputStream.write(content.getBytes());
+                outputStream.flush();
+            }
             return true;
         } catch (Exception e) {
             LLXD_Logger.warn(String.format("LLXD_IO.appendFile(%s, String) write error. %s", path, e.getMessage()));

@@ -1,5 +1,6 @@
 package com.ralrinix.sdk.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class SdkMd5Utils {
@@ -14,11 +15,7 @@ public class SdkMd5Utils {
             return "";
         }
 
-        char[] charArray = data.toCharArray();
-        byte[] byteArray = new byte[charArray.length];
-        for (int i = 0; i < charArray.length; i++) {
-            byteArray[i] = (byte) charArray[i];
-        }
+        byte[] byteArray = data.getBytes(StandardCharsets.UTF_8);
         byte[] md5Bytes = messageDigest.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
