@@ -3,10 +3,9 @@ package com.ralrinix.sdk;
 import com.ralrinix.sdk.util.LLXD_Logger;
 import com.ralrinix.sdk.util.UdpThread;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +37,7 @@ public class LLXD_SDKListeners {
 	public final static int TYPE_OBB = 0x0;
 
 	/** 保留 注册实例键值对 */
-	final HashMap<String, LLXD_SDKListener> helpers = new HashMap<String, LLXD_SDKListener>();
+	final ConcurrentHashMap<String, LLXD_SDKListener> helpers = new ConcurrentHashMap<String, LLXD_SDKListener>();
 	/** 单一实例 */
 	protected static LLXD_SDKListeners _instance = null;
 
@@ -143,7 +142,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配准备完毕事件 */
 	protected void dispatchReady(int status, String resultJson) {
-		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
+		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
 		while (iter.hasNext()) {
 			iter.next().onReady(status, resultJson);
 		}
@@ -151,7 +150,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配初始化事件 */
 	protected void dispatchInits(int status, String resultJson) {
-		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
+		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
 		while (iter.hasNext()) {
 			iter.next().onInit(status, resultJson);
 		}
@@ -159,7 +158,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配OBB事件 */
 	protected void dispatchOBB(int status, String resultJson, JSONObject content) {
-		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
+		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
 		switch (status) {
 		// 成功
 		case 0:
@@ -178,7 +177,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配登录事件 */
 	protected void dispatchLogins(int status, String resultJson, JSONObject content) {
-		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
+		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
 		switch (status) {
 		// 登录成功
 		case 0:
@@ -204,7 +203,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配付款事件 */
 	protected void dispatchPays(int status, String resultJson, JSONObject content) {
-		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
+		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
 		switch (status) {
 		// 付款成功
 		case 0:
@@ -233,7 +232,7 @@ public class LLXD_SDKListeners {
 	
 	/** 分配登出事件 */
 	protected void dispatchLogouts(int status, String resultJson, JSONObject content) {
-		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
+		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
 		switch (status) {
 		// 登出成功
 		case 0:
@@ -258,7 +257,7 @@ public class LLXD_SDKListeners {
 
 	/** 分配退出事件 */
 	protected void dispatchExits(int status, String resultJson, JSONObject content) {
-		Iterator<LLXD_SDKListener> iter = new ArrayList<LLXD_SDKListener>(helpers.values()).iterator();
+		Iterator<LLXD_SDKListener> iter = helpers.values().iterator();
 		switch (status) {
 		// 退出成功
 		case 0:
