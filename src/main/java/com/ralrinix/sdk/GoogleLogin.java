@@ -89,8 +89,7 @@ class GoogleLogin extends ThridFunctionBase {
         // First sign out, Second start pull up authorization interface
         mGoogleSignInClient.signOut();
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        // 9001 must match the request code checked in onActivityResult.
-        SDK_T.getInstance().getHtmlActivity().startActivityForResult(signInIntent, 9001);
+        SDK_T.getInstance().getHtmlActivity().startActivityForResult(signInIntent, REQUEST_CODE_GOOGLE_LOGIN);
     }
 
     /**
@@ -98,7 +97,7 @@ class GoogleLogin extends ThridFunctionBase {
      * swallowed, so no event is dispatched for them.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 9001) {
+        if (requestCode == REQUEST_CODE_GOOGLE_LOGIN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             try {
                 handleSignInResult(task);

@@ -75,7 +75,7 @@ public class LLXD_SDK {
      * @param listener 回调监听
      */
     public void obbDownload(LLXD_Callback listener) {
-        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(0, listener);
+        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(LLXD_SDKListeners.TYPE_OBB, listener);
         SDK_T.getInstance().obbDownload(callbackHelpers);
     }
 
@@ -152,7 +152,7 @@ public class LLXD_SDK {
     }
 
     public void login(LLXD_Callback listener) {
-        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(2, listener);
+        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(LLXD_SDKListeners.TYPE_LOGIN, listener);
         SDK_T.getInstance().login(callbackHelpers);
     }
 
@@ -166,7 +166,7 @@ public class LLXD_SDK {
     }
 
     public void pay(String data, LLXD_Callback listener) {
-        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(4, listener);
+        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(LLXD_SDKListeners.TYPE_PAY, listener);
         SDK_T.getInstance().pay(data, callbackHelpers);
     }
 
@@ -175,7 +175,7 @@ public class LLXD_SDK {
     //**********************************************************************************************************************************
 
     public void center(LLXD_Callback callback) {
-        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(8, callback);
+        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(LLXD_SDKListeners.TYPE_CENTER, callback);
         SDK_T.getInstance().center(callbackHelpers);
     }
 
@@ -188,7 +188,7 @@ public class LLXD_SDK {
     }
 
     public void logout(LLXD_Callback callback) {
-        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(16, callback);
+        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(LLXD_SDKListeners.TYPE_LOGOUT, callback);
         SDK_T.getInstance().logout(callbackHelpers);
     }
 
@@ -202,7 +202,7 @@ public class LLXD_SDK {
     }
 
     public void exit(LLXD_Callback callback) {
-        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(32, callback);
+        LLXD_CallbackHelpers callbackHelpers = new LLXD_CallbackHelpers(LLXD_SDKListeners.TYPE_EXIT, callback);
         SDK_T.getInstance().exit(callbackHelpers);
     }
 

@@ -267,7 +267,7 @@ class SDK_HTML5Interface {
     }
 
     public void dispatchLoginResult(JSONArray params) {
-        LLXD_SDKListeners.getInstance().dispatch(2, params.optString(0));
+        LLXD_SDKListeners.getInstance().dispatch(LLXD_SDKListeners.TYPE_LOGIN, params.optString(0));
     }
 
     public void loginWithGoogle(JSONArray params) {

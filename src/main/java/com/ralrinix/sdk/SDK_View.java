@@ -1,6 +1,7 @@
 package com.ralrinix.sdk;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import com.ralrinix.sdk.util.LLXD_Logger;
@@ -31,7 +32,7 @@ abstract class SDK_View extends SDK_Base {
     synchronized void setActive(boolean active) {
         _active = active;
         if (_active) {
-            LLXD_SDKListeners.getInstance().dispatch(128
+            LLXD_SDKListeners.getInstance().dispatch(LLXD_SDKListeners.TYPE_READY
                     , String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}",0,"Ready Success"));
             evalJavascript();
         } else {
@@ -60,7 +61,7 @@ abstract class SDK_View extends SDK_Base {
     synchronized void evalJavascript() {
         if (!isActive()) {
             // While inactive, each call reports "Ready Fail" again and keeps the queue.
-            LLXD_SDKListeners.getInstance().dispatch(128
+            LLXD_SDKListeners.getInstance().dispatch(LLXD_SDKListeners.TYPE_READY
                     , String.format("{\"sdk_result\":\"%d\",\"sdk_message\":\"%s\"}",-1,"Ready Fail"));
             LLXD_Logger.warn("LLXD_SDKView.isActive() equal to false");
             return;
@@ -79,9 +80,8 @@ abstract class SDK_View extends SDK_Base {
             LLXD_Logger.warn("LLXD_SDKView.getView().getParent() not equal to null");
             return (false);
         }
-        getView().setBackgroundColor(0x00000000);
-        // -1 is MATCH_PARENT for both width and height.
-        getView().setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        getView().setBackgroundColor(Color.TRANSPARENT);
+        getView().setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.addView(getView());
         return (true);
     }
