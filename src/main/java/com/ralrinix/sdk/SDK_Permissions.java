@@ -52,7 +52,7 @@ class SDK_Permissions implements LLXD_Callback, LicenseCheckerCallback {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
     // Obb download
-    protected Map<Integer, DownloadTask> mTasks = new LinkedHashMap();
+    protected Map<Integer, DownloadTask> mTasks = new LinkedHashMap<>();
     /**
      * Two decimals for megabyte text: 1572864 bytes / 1024 / 1024 = 1.5, shown as "1.50".
      */
@@ -85,7 +85,7 @@ class SDK_Permissions implements LLXD_Callback, LicenseCheckerCallback {
                 if (i == 3) {   //开始
                     // Downloads run one at a time and always take the head of obbFileList. The
                     // list must be non-empty here.
-                    FileInfo task = (FileInfo) obbFileList.get(0);
+                    FileInfo task = obbFileList.get(0);
                     DownloadTask download = new DownloadTask(ctx,task, mHandler, 3);
                     download.download();
                     // Tasks are keyed by FileInfo id so that a pause message (4) can find its
@@ -94,7 +94,7 @@ class SDK_Permissions implements LLXD_Callback, LicenseCheckerCallback {
                     String fileName = task.getFileName();
                     // Stored once per file for the progress text in message 6. For example,
                     // 104857600 bytes gives "100.00MB".
-                    fileLength = decimalFormat.format(((double) task.getLength()) / ((double) 1024) / ((double) 1024)) + "MB";
+                    fileLength = decimalFormat.format((double) task.getLength() / 1024 / 1024) + "MB";
                     // The file name must contain a "." because the dialog shows only the part
                     // before the first one. For example, "main.1.pkg.obb" shows as "main".
                     downloadDialog.setContent(fileName.substring(0,fileName.indexOf(".")));
@@ -126,16 +126,14 @@ class SDK_Permissions implements LLXD_Callback, LicenseCheckerCallback {
                         getobbCallback().result(generateContent(0, "obb download success"));
                     }
                 } else if (i == 6) {  //进度条改变
-                    int done, total;
-                    done = msg.arg1;
-                    total = msg.arg2;
-                    FileInfo task = (FileInfo) obbFileList.get(0);
+                    int done = msg.arg1;
+                    FileInfo task = obbFileList.get(0);
                     task.setFinished(done);
                     // For example, done = 52428800 of length 104857600 gives 50. Values are
                     // truncated, not rounded.
-                    int progress = (int) ((Double.valueOf(done) / Double.valueOf(task.getLength())) * 100);
+                    int progress = (int) ((double) done / task.getLength() * 100);
                     downloadDialog.setProgress(progress);
-                    downloadDialog.setPercentage(decimalFormat.format(((double) done) / ((double) 1024) / ((double) 1024)) + "MB" + " / " + fileLength);
+                    downloadDialog.setPercentage(decimalFormat.format((double) done / 1024 / 1024) + "MB" + " / " + fileLength);
                 }
             }
         };
@@ -291,11 +289,11 @@ class SDK_Permissions implements LLXD_Callback, LicenseCheckerCallback {
             this.aep.getValidityTimestamp();
             // A file counts as main when the part before the first "." is "main". Otherwise it is
             // a patch file.
-            Boolean isMain = "main".equals(file.substring(0, file.indexOf(".")));
+            boolean isMain = "main".equals(file.substring(0, file.indexOf(".")));
             synchronized (this.obbFileList) {
                 // The id is the expansion index, the same key used in mTasks. Lengths are held as
                 // int, so sizes above 2147483647 bytes do not fit.
-                this.obbFileList.add(new FileInfo(i, isMain, httpUrl, file,new Long(fileSize).intValue() , 0));
+                this.obbFileList.add(new FileInfo(i, isMain, httpUrl, file, (int) fileSize, 0));
             }
         }
         //obb检查

@@ -104,9 +104,8 @@ public class SplashActivity extends SDK_Activity {
             throw new RuntimeException(String.format("%s not found.", activityFullName));
         }
         // Seconds become milliseconds as a long, e.g. 3 gives 3000.
-        Integer duration = optMataDataInt("duration_seconds", 3);
-        long milliseconds = 0;
-        if(duration.getClass().isAssignableFrom(Integer.class)) milliseconds = (Integer)duration * 1000l;
+        int duration = optMataDataInt("duration_seconds", 3);
+        long milliseconds = duration * 1000L;
         LLXD_Logger.info(String.format("Start %s on %d milliseconds after",
                 activityFullName,
                 milliseconds));

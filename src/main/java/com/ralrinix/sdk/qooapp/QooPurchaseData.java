@@ -18,7 +18,7 @@ public class QooPurchaseData {
         originalJson = itemJsonData;
         JSONObject jsonObjectParent = new JSONObject(originalJson);
         parsedJson = jsonObjectParent.optJSONObject("data");
-        signature = (new JSONObject(originalJson)).optString("signature");
+        signature = jsonObjectParent.optString("signature");
     }
 
     public String getPurchaseId() {
