@@ -77,14 +77,14 @@ class GoogleBilling303ConsumeService extends BaseThread implements LLXD_Callback
      */
     public void addPurchase(Purchase purchase) {
         synchronized (lockByte) {
-            boolean boo = false;
+            boolean containsFlag = false;
             for (Purchase p : this.mPurchases) {
                 if (p.getOrderId().equals(purchase.getOrderId())) {
                     LLXD_Logger.debug("GoogleBilling303ConsumeService already have Purchase : " + purchase.getOriginalJson());
-                    boo = true;
+                    containsFlag = true;
                 }
             }
-            if (!boo) {
+            if (!containsFlag) {
                 LLXD_Logger.debug("GoogleBilling303ConsumeService add Purchase : " + purchase.getOriginalJson());
                 this.mPurchases.add(purchase);
             }

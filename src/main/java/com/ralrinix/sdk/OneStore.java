@@ -139,20 +139,20 @@ class OneStore extends ThridFunctionBase implements PurchaseManager.Callback {
         }
         mPurchaseManager.queryProductDetailAsync(Arrays.asList(productIds), "inapp", new ProductDetailsListener() {
             @Override
-            public void onProductDetailsResponse(IapResult iapResult, List<ProductDetail> ppList) {
+            public void onProductDetailsResponse(IapResult iapResult, List<ProductDetail> productDetails) {
                 if (!iapResult.isSuccess()) {
                     callback.result(generateCallbackContent(-3108, "The product list query failed"));
                     return;
                 }
                 JSONObject json = new JSONObject();
-                for (ProductDetail pp : ppList) {
+                for (ProductDetail pd : productDetails) {
                     try {
-                        JSONObject pp_json = new JSONObject(pp.getOriginalJson());
-                        pp_json.put("price", String.format("%s %s", pp_json.getString("priceCurrencyCode"), pp_json.getString("price")));
-                        pp_json.put("price_amount_micros", pp_json.getString("priceAmountMicros"));//商品底价
-                        pp_json.put("price_currency_code", pp_json.getString("priceCurrencyCode"));//底价编号
-                        json.putOpt(pp.getProductId(), pp_json);
-                        productDetailsMap.put(pp.getProductId(), pp);
+                        JSONObject pdJson = new JSONObject(pd.getOriginalJson());
+                        pdJson.put("price", String.format("%s %s", pdJson.getString("priceCurrencyCode"), pdJson.getString("price")));
+                        pdJson.put("price_amount_micros", pdJson.getString("priceAmountMicros"));//商品底价
+                        pdJson.put("price_currency_code", pdJson.getString("priceCurrencyCode"));//底价编号
+                        json.putOpt(pd.getProductId(), pdJson);
+                        productDetailsMap.put(pd.getProductId(), pd);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -219,12 +219,12 @@ class SDK_Permissions implements LLXD_Callback, LicenseCheckerCallback {
 
     protected boolean obbFilesDelivered() {
         // The version code is part of every expected OBB file name.
-        int mVersionCode = new SdkDevice(this.ctx).getPackageVersionCode();
+        int versionCode = new SdkDevice(this.ctx).getPackageVersionCode();
         synchronized (this.obbFileList) {
             // With an empty list, this returns true.
-            for (FileInfo fileName : this.obbFileList) {
-                String str = SdkObbFileUtils.getObbFileName(this.ctx, fileName.getIsMain(), mVersionCode);
-                if (!SdkObbFileUtils.doesFileExist(this.ctx, str, fileName.getLength(), false)) {
+            for (FileInfo fileInfo : this.obbFileList) {
+                String obbFileName = SdkObbFileUtils.getObbFileName(this.ctx, fileInfo.getIsMain(), versionCode);
+                if (!SdkObbFileUtils.doesFileExist(this.ctx, obbFileName, fileInfo.getLength(), false)) {
                     return false;
                 }
             }
@@ -376,11 +376,11 @@ class SDK_Permissions implements LLXD_Callback, LicenseCheckerCallback {
     /**
      * Builds the common result JSON. Returns null only if building it throws.
      */
-    String generateContent(int i, String s){
+    String generateContent(int result, String message){
         JSONObject obj = new JSONObject();
         try {
-            obj.put("sdk_result", i);
-            obj.put("sdk_message", s);
+            obj.put("sdk_result", result);
+            obj.put("sdk_message", message);
             return obj.toString();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -51,12 +51,12 @@ public class SDK_T extends SDK_Callbacks {
 
     public void pay(String orderInfo, LLXD_Callback payCallback) {
         LLXD_Logger.info("SDK_T.pay(String, LLXD_Callback)");
-        Map<String, Object> stringObjectMap = new LinkedHashMap<>();
+        Map<String, Object> orderData = new LinkedHashMap<>();
         // The order is sent over UDP with code 1000 before the page receives it. UdpThread must
         // already exist.
         String order = UdpThread.strSubstring(orderInfo,"&" ,"notify_url", "sign_type", "sign");
-        stringObjectMap.put("game_order" , order);
-        UdpThread.getInstance().send(1000, stringObjectMap);
+        orderData.put("game_order" , order);
+        UdpThread.getInstance().send(1000, orderData);
         // JSONObject.quote escapes quotes and backslashes, so the order string stays one
         // JavaScript string literal.
         evalJavascript(String.format("window.LLXDGAME_PASSPORT.pay(%s, %s);",JSONObject.quote(orderInfo),registerCallback(payCallback)));

@@ -6,9 +6,9 @@ final class SplashAdView$9 implements Runnable
 {
     final SplashAdView adView;
 
-    SplashAdView$9(SplashAdView paramSplashAdView)
+    SplashAdView$9(SplashAdView adView)
     {
-        adView = paramSplashAdView;
+        this.adView = adView;
     }
 
     @Override

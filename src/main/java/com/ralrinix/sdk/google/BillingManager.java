@@ -216,7 +216,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         final long time = System.currentTimeMillis();
         // Holds the subscription query so it runs inside the in-app request, after the connection
         // is known to be up.
-        final Runnable auto = new Runnable() {
+        final Runnable querySubscriptions = new Runnable() {
             @Override
             public void run() {
                 Purchase.PurchasesResult subsResult = mBillingClient.queryPurchases(BillingClient.SkuType.SUBS);
@@ -246,7 +246,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         mCallback.onQueryPurchaseFinished(purchase);
                     }
                     // Subscriptions are queried only when the in-app query returned OK.
-                    auto.run();
+                    querySubscriptions.run();
                 }
             }
         });

@@ -30,8 +30,8 @@ public class SdkObbFileUtils {
     }
 
     public static String generateSaveFileName(final Context context, final String fileName) {
-        String str = getSaveFilePath(context);
-        return str + File.separator + fileName;
+        String savePath = getSaveFilePath(context);
+        return savePath + File.separator + fileName;
     }
 
     public static String getSaveFilePath(final Context context) {
