@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-26 and 32: the page-facing bridge, called as the page calls it. */
+/** The page-facing bridge, called as the page calls it. */
 public class BridgeTest extends SdkTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 27, 28 (page login through Google / Facebook sign-in) and GoogleLogin's branches. */
+/** Page login through Google / Facebook sign-in, and GoogleLogin's branches. */
 public class SignInTest extends SdkTestBase {
 
     /** Logs in through the page, answering the sign-in screen with (code, data). */

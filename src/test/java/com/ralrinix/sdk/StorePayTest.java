@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 29-31 (store pay through the bridge), price properties and google.BillingManager. */
+/** Store pay through the bridge, price properties and google.BillingManager. */
 public class StorePayTest extends SdkTestBase {
 
     static String trade(String product, String tradeNo) {

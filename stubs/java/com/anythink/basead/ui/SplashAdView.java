@@ -1,5 +1,5 @@
 // Stand-in for AnyThink's splash ad view (com.anythink.basead.ui.SplashAdView), not the real ad SDK.
-// Its shown-check is the first commit's SplashAdView$9, which this view posts when it is attached
+// Its shown-check is the SDK's SplashAdView$9, which this view posts when it is attached
 // and when show() is called on an attached view; the stand-in's branches only log.
 package com.anythink.basead.ui;
 
